@@ -1,0 +1,10 @@
+package com.fenvavio;
+
+import net.fabricmc.api.ModInitializer;
+
+public class FenvaVio implements ModInitializer {
+    
+    @Override
+    public void onInitialize() {
+    }
+}
