@@ -1,0 +1,19 @@
+// Stand-in for the game: Minecraft's TextureManager (intermediary class_1060). See README.
+package net.minecraft;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class class_1060 {
+    private final Map<class_2960, class_1044> textures = new HashMap<>();
+
+    public void method_4616(class_2960 id, class_1044 texture) { textures.put(id, texture); }
+
+    public void method_4615(class_2960 id) {
+        class_1044 texture = textures.remove(id);
+        if (texture != null) texture.close();
+    }
+
+    /** Stand-in plumbing: the registered texture, or null. */
+    public class_1044 getTexture(class_2960 id) { return textures.get(id); }
+}
