@@ -42,7 +42,7 @@ class LibraryTest {
     void scanTakesMp3OggWavInAnyCaseSortedByDisplayName() {
         LibraryManager library = FenvaVioClient.getLibraryManager();
         library.scanMusicFolder();
-        assertEquals(List.of("Fenva Band - Red Song", "broken", "c"),
+        assertEquals(List.of("Fenva Band - Red Song", "Vio Band - Green Song", "broken", "c"),
                 library.getTracks().stream().map(Track::getDisplayName).collect(Collectors.toList()));
     }
 

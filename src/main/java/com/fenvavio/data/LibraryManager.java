@@ -56,7 +56,7 @@ public class LibraryManager {
     
     public void scanMusicFolder() {
         tracks.clear();
-        try (DirectoryStream<Path> stream = Files.newDirectoryStream(musicFolder, "*.{mp3,ogg,wav,MP3,OGG,WAV}")) {
+        try (DirectoryStream<Path> stream = Files.newDirectoryStream(musicFolder, "*.{[mM][pP]3,[oO][gG][gG],[wW][aA][vV]}")) {
             for (Path file : stream) {
                 tracks.add(new Track(file));
             }
