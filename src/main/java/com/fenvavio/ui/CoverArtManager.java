@@ -43,7 +43,7 @@ public class CoverArtManager {
                     int g = (argb >>  8) & 0xFF;
                     int b =  argb        & 0xFF;
                     int rgba = (a << 24) | (b << 16) | (g << 8) | r;
-                    nativeImage.method_61941(x, y, rgba);
+                    nativeImage.method_61941(x, y, argb);
                 }
             }
 
