@@ -49,6 +49,7 @@ public class Main {
                 System.out.println("error: " + e);
             }
         }
+        System.exit(0); // the game closes, and its sound with it
     }
 
     /** Starts the loader on the game folder and calls the mods' entrypoints. */
