@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fenvavio.client.FenvaVioClient;
 import com.fenvavio.data.LibraryManager;
 import com.fenvavio.data.Playlist;
-import com.fenvavio.data.Track;
 import com.fenvavio.player.MusicPlayer;
 import com.fenvavio.ui.CoverArtManager;
 
@@ -208,6 +207,7 @@ class ScreenTest {
         Game.click("✓");
         assertEquals(List.of(), mix.getTrackIds());
         Game.click("▼");
+        assertTrue(Game.run("frame").contains("\"tone5\""));
         Game.click("▲");
         Game.click("tone1");
         Game.click("✓ Add");
