@@ -38,11 +38,6 @@ public class CoverArtManager {
                 for (int x = 0; x < w; x++) {
                     // Java ARGB → RGBA
                     int argb = buffered.getRGB(x, y);
-                    int a = (argb >> 24) & 0xFF;
-                    int r = (argb >> 16) & 0xFF;
-                    int g = (argb >>  8) & 0xFF;
-                    int b =  argb        & 0xFF;
-                    int rgba = (a << 24) | (b << 16) | (g << 8) | r;
                     nativeImage.method_61941(x, y, argb);
                 }
             }
