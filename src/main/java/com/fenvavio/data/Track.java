@@ -35,7 +35,8 @@ public class Track {
         try {
             Tag tag = AudioFileIO.read(filePath.toFile()).getTag();
             if (tag == null) return;
-            if (!tag.getFirst(FieldKey.TITLE).isBlank()) title = tag.getFirst(FieldKey.TITLE);
+            String tagTitle = tag.getFirst(FieldKey.TITLE);
+            if (!tagTitle.isBlank()) title = tagTitle;
             artist = tag.getFirst(FieldKey.ARTIST);
             Artwork artwork = tag.getFirstArtwork();
             if (artwork != null) coverArtData = artwork.getBinaryData();
