@@ -2,6 +2,9 @@ package com.fenvavio;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.fenvavio.client.FenvaVioClient;
+import com.fenvavio.data.Track;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -59,6 +62,12 @@ final class Game {
         AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), format, pcm.length / 2),
                 AudioFileFormat.Type.WAVE, file.toFile());
         return file;
+    }
+
+    /** The mod's library track with this title. */
+    static Track track(String title) {
+        return FenvaVioClient.getLibraryManager().getTracks().stream()
+                .filter(t -> t.getTitle().equals(title)).findFirst().orElseThrow();
     }
 
     static void await(String what, BooleanSupplier condition) throws InterruptedException {

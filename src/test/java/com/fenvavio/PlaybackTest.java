@@ -52,13 +52,9 @@ class PlaybackTest {
         if (player.isRepeat()) player.toggleRepeat();
     }
 
-    static Track track(String title) {
-        return library.getTracks().stream().filter(t -> t.getTitle().equals(title)).findFirst().orElseThrow();
-    }
-
     static Playlist playlist(String... titles) {
         Playlist playlist = library.createPlaylist(String.join("+", titles));
-        for (String title : titles) library.addTrackToPlaylist(playlist.getId(), track(title).getId());
+        for (String title : titles) library.addTrackToPlaylist(playlist.getId(), Game.track(title).getId());
         return playlist;
     }
 
@@ -68,7 +64,7 @@ class PlaybackTest {
 
     @Test
     void wavPlaysInRealTimeAndPauseKeepsItsPosition() throws Exception {
-        player.playTrack(track("long1"));
+        player.playTrack(Game.track("long1"));
         Game.await("playing", player::isPlaying);
         Thread.sleep(500);
         float played = player.getCurrentSeconds();
@@ -86,10 +82,10 @@ class PlaybackTest {
 
     @Test
     void mp3AndOggDecodeAndGiveTheirTotalTime() throws Exception {
-        player.playTrack(track("Red Song"));
+        player.playTrack(Game.track("Red Song"));
         Game.await("the mp3 plays", () -> player.getCurrentSeconds() > 0.2f);
         assertEquals(2.09f, player.getTotalSeconds(), 0.05f);
-        player.playTrack(track("Green Song"));
+        player.playTrack(Game.track("Green Song"));
         Game.await("the ogg plays", () -> player.getCurrentSeconds() > 0.2f);
         assertEquals(3f, player.getTotalSeconds(), 0.05f);
     }
@@ -108,7 +104,7 @@ class PlaybackTest {
         player.playPlaylist(both);
         Game.await("the second track", () -> current().equals("short2"));
         Game.await("the first again", () -> current().equals("short1") && player.isPlaying());
-        player.playTrack(track("short2"));
+        player.playTrack(Game.track("short2"));
         Thread.sleep(1500);
         assertTrue(player.isPlaying() && current().equals("short2"));
 

@@ -60,7 +60,7 @@ class ScreenTest {
     }
 
     static String id(String title) {
-        return library.getTracks().stream().filter(t -> t.getTitle().equals(title)).findFirst().orElseThrow().getId();
+        return Game.track(title).getId();
     }
 
     static void open(String tab) throws Exception {
