@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 public class AudioEngine {
     private static final Logger LOGGER = LoggerFactory.getLogger("FenvaVio");
     
-    private Thread playThread;
+    private volatile Thread playThread;
     private volatile boolean playing = false;
     private volatile boolean paused = false;
     private volatile boolean stopRequested = false;
@@ -202,7 +202,7 @@ public class AudioEngine {
                 if (startBytePos > 0) {
                     byte[] skipBuf = new byte[4096];
                     long skipped = 0;
-                    while (skipped < startBytePos && !stopRequested) {
+                    while (skipped < startBytePos && !stopped()) {
                         int toRead = (int) Math.min(skipBuf.length, startBytePos - skipped);
                         int read = pcmStream.read(skipBuf, 0, toRead);
                         if (read == -1) break;
@@ -210,7 +210,7 @@ public class AudioEngine {
                     }
                 }
                 
-                if (stopRequested) {
+                if (stopped()) {
                     pcmStream.close();
                     return;
                 }
@@ -230,14 +230,14 @@ public class AudioEngine {
                 int bytesRead;
                 long totalBytes = startBytePos;
                 
-                while ((bytesRead = pcmStream.read(buffer, 0, buffer.length)) != -1 && !stopRequested) {
+                while ((bytesRead = pcmStream.read(buffer, 0, buffer.length)) != -1 && !stopped()) {
                     if (paused) {
                         pausedBytePosition = totalBytes;
                         currentBytePosition = totalBytes;
-                        while (paused && !stopRequested) {
+                        while (paused && !stopped()) {
                             Thread.sleep(50);
                         }
-                        if (stopRequested) break;
+                        if (stopped()) break;
                     }
                     line.write(buffer, 0, bytesRead);
                     totalBytes += bytesRead;
@@ -249,7 +249,7 @@ public class AudioEngine {
                 currentLine = null;
                 pcmStream.close();
                 
-                if (!stopRequested) {
+                if (!stopped()) {
                     playing = false;
                     pausedBytePosition = 0;
                     currentBytePosition = 0;
@@ -260,7 +260,7 @@ public class AudioEngine {
                 }
                 
             } catch (Exception e) {
-                if (!stopRequested) {
+                if (!stopped()) {
                     LOGGER.error("FenvaVio: playback error", e);
                 }
                 playing = false;
@@ -269,6 +269,11 @@ public class AudioEngine {
         
         playThread.setDaemon(true);
         playThread.start();
+    }
+    
+    // a thread that outlives the join of a stop or seek stays stopped when the next one clears the flag
+    private boolean stopped() {
+        return stopRequested || playThread != Thread.currentThread();
     }
     
     private void stopInternal() {
