@@ -65,7 +65,7 @@ class LibraryTest {
     }
 
     @Test
-    void playlistsAreSavedOnEachChangeAndLoadedByANewLibrary() {
+    void playlistsAreSavedOnEachChangeAndLoadedByANewLibrary() throws Exception {
         LibraryManager library = FenvaVioClient.getLibraryManager();
         Playlist kept = library.createPlaylist("Road");
         Playlist gone = library.createPlaylist("Gone");
@@ -81,5 +81,8 @@ class LibraryTest {
         assertEquals("Road trip", loaded.get(0).getName());
         assertEquals(List.of("t3", "t4", "t1"), loaded.get(0).getTrackIds());
         assertTrue(Files.exists(gameDir.resolve("config/fenvavio.json")));
+
+        Files.writeString(gameDir.resolve("config/fenvavio.json"), "[{\"name\": \"Road\", \"trackIds\": [");
+        assertTrue(new LibraryManager().getPlaylists().isEmpty());
     }
 }

@@ -2,6 +2,7 @@ package com.fenvavio.data;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.FileReader;
@@ -126,7 +127,7 @@ public class LibraryManager {
             if (loaded != null) {
                 this.playlists = loaded;
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             LOGGER.error("FenvaVio: load failed", e);
         }
     }
