@@ -67,12 +67,11 @@ class PlaybackTest {
         player.playTrack(Game.track("long1"));
         Game.await("playing", player::isPlaying);
         Thread.sleep(500);
-        float played = player.getCurrentSeconds();
-        assertTrue(played > 0.2f && played < 1.2f, "played " + played);
-        assertEquals(played / 4f, player.getProgress(), 0.01f);
-        assertEquals(4f, player.getTotalSeconds(), 0.01f);
         player.togglePause();
         float paused = player.getCurrentSeconds();
+        assertTrue(paused > 0.2f && paused < 1.2f, "played " + paused);
+        assertEquals(paused / 4f, player.getProgress(), 0.01f);
+        assertEquals(4f, player.getTotalSeconds(), 0.01f);
         Thread.sleep(300);
         assertEquals(paused, player.getCurrentSeconds());
         player.togglePause();
