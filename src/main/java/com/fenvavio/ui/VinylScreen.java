@@ -549,7 +549,6 @@ public class VinylScreen extends class_437 {
     @Override
     public boolean method_25403(class_11909 click, double deltaX, double deltaY) {
         if (draggingIndex != -1 && currentTab == Tab.PLAYLISTS && viewingPlaylist != null) {
-            int cx = this.field_22789 / 2;
             int py = 20;
             int y = py + 45;
 
