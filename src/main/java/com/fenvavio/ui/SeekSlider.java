@@ -74,7 +74,7 @@ public class SeekSlider extends class_339 {
     }
 
     private void updateValue(double mouseX) {
-        value = class_3532.method_15350((mouseX - method_46426()) / (double) field_22758, 0.0, 1.0);
+        value = class_3532.method_15350((mouseX - method_46426()) / field_22758, 0.0, 1.0);
         onChange.accept(value);
     }
 }
